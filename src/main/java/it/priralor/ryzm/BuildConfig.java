@@ -1,0 +1,6 @@
+package it.priralor.ryzm;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
