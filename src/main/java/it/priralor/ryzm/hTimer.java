@@ -2,6 +2,7 @@ package it.priralor.ryzm;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Timer che esegue un Runnable sul thread principale ogni "interval" ms, finche' non viene
@@ -11,16 +12,18 @@ public class hTimer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable task;
 	private long interval;
+	private long next;
 	private boolean ticking = false;
 
 	private final Runnable tick = new Runnable() {
 		public void run() {
+			long due = next;
 			task.run();
-			// Il prossimo tick usa l'intervallo attuale; se il task ha fermato il timer non
-			// riparte, se l'ha riavviato resta una sola catena.
-			if (ticking) {
-				handler.removeCallbacks(this);
-				handler.postDelayed(this, interval);
+			// Il prossimo tick parte dall'ora prevista, non da quando il task finisce; se il task
+			// ha fermato o riavviato il timer, non si aggiunge nulla.
+			if (ticking && next == due) {
+				next = due + interval;
+				handler.postAtTime(this, next);
 			}
 		}
 	};
@@ -34,7 +37,8 @@ public class hTimer {
 		// Un timer gia' avviato non aggiunge una seconda catena di tick.
 		if (!ticking) {
 			ticking = true;
-			handler.postDelayed(tick, interval);
+			next = SystemClock.uptimeMillis() + interval;
+			handler.postAtTime(tick, next);
 		}
 	}
 
