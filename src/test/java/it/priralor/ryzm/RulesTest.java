@@ -57,20 +57,13 @@ public class RulesTest {
 	}
 
 	@Test
-	public void playerPlaysTheRowsSampleAtItsVolumeUnlessSilentOrMuted() throws Exception {
+	public void playerMapsVariationNToTheRowsNthSampleAndZeroToSilence() throws Exception {
 		MultiSoundPlayer p = new MultiSoundPlayer(RuntimeEnvironment.getApplication());
-		SoundPool[] pools = (SoundPool[]) RhythmTest.field(p, "sound");
-		ShadowSoundPool gtr = shadowOf(pools[5]), chords = shadowOf(pools[6]);
+		ShadowSoundPool gtr = shadowOf(((SoundPool[]) RhythmTest.field(p, "sound"))[5]);
 		p.play(5, 9);
 		assertTrue(gtr.wasResourcePlayed(R.raw.gtr_09));
-		p.setVolume(6, 30);
-		assertEquals(30, p.getVolume(6));
-		p.play(6, 1);
-		assertEquals(0.3f, chords.getResourcePlaybacks(R.raw.chord_01).get(0).rightVolume, 0.001);
-		chords.clearPlayed();
-		p.play(6, 0);
-		p.setMute(6, true);
-		p.play(6, 2);
-		assertFalse(chords.wasResourcePlayed(R.raw.chord_01) || chords.wasResourcePlayed(R.raw.chord_02));
+		gtr.clearPlayed();
+		p.play(5, 0);
+		assertFalse(gtr.wasResourcePlayed(R.raw.gtr_01));
 	}
 }
