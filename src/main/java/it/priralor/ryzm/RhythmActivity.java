@@ -293,6 +293,7 @@ public class RhythmActivity extends Activity {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// 200 is used until a tempo has been saved.
 		data.tempoInterval = sp.getLong("tempoInterval", 200);
+		showTempo((int)data.tempoInterval);
 		resetSwing();
 		
 		// randomlevel is stored as a string, and a non-numeric value throws here.
@@ -2135,7 +2136,7 @@ public class RhythmActivity extends Activity {
 					.getBoolean("startpaused_check", true))
 				setPause(true);
 			else {
-				setPause((boolean)!isCompleteSilence());
+				setPause((boolean)isCompleteSilence());
 			}
 		}
 		
@@ -2188,10 +2189,9 @@ public class RhythmActivity extends Activity {
 		
 		private void resetSwing() {
 			// Swing starts from the saved preference, default off. loadMyData and turning RyZm off
-			// both reset to it.
-			data.is_swing_on = PreferenceManager.getDefaultSharedPreferences(this)
-					.getBoolean("swing_check", false);			
-			b_swing.setChecked(data.is_swing_on);
+			// both reset to it, and setSwing puts the timer back to the base interval.
+			setSwing(PreferenceManager.getDefaultSharedPreferences(this)
+					.getBoolean("swing_check", false), true);
 		}
 
 		/*

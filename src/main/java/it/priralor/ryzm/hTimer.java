@@ -17,14 +17,12 @@ public class hTimer {
 
 	private final Runnable tick = new Runnable() {
 		public void run() {
-			long due = next;
+			// Il prossimo tick si fissa prima del task, dall'ora prevista e non da quando il task
+			// finisce: un intervallo cambiato dal task vale dal tick seguente, e se il task ferma
+			// il timer stop() lo toglie.
+			next += interval;
+			handler.postAtTime(this, next);
 			task.run();
-			// Il prossimo tick parte dall'ora prevista, non da quando il task finisce; se il task
-			// ha fermato o riavviato il timer, non si aggiunge nulla.
-			if (ticking && next == due) {
-				next = due + interval;
-				handler.postAtTime(this, next);
-			}
 		}
 	};
 

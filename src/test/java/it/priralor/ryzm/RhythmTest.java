@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /** Jobs 5 to 13 of the rhythm screen, through RhythmActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,22 @@ public class RhythmTest {
 
 	static long interval(RhythmActivity a) throws Exception {
 		return ((hTimer) field(a, "timer")).getInterval();
+	}
+
+	/** Clock times of row 0's next n sounds, running the main looper a millisecond at a time. */
+	static long[] soundTimes(RhythmActivity a, int n) throws Exception {
+		long[] t = new long[n];
+		// Frames must not move the clock on by themselves between one millisecond and the next.
+		ShadowChoreographer.setPaused(true);
+		pool(a, 0).clearPlayed();
+		for (int i = 0; i < n; ) {
+			idle(1);
+			if (pool(a, 0).wasResourcePlayed(R.raw.bass_drum)) {
+				t[i++] = SystemClock.uptimeMillis();
+				pool(a, 0).clearPlayed();
+			}
+		}
+		return t;
 	}
 
 	/** The row's children: the per-row buttons around its DrumButtons. */
@@ -186,15 +205,30 @@ public class RhythmTest {
 	}
 
 	@Test
-	public void ryzmOverSilenceStartsALoop() {
-		RhythmActivity a = open();
-		a.findViewById(R.id.button_advanced).performClick();
-		a.findViewById(R.id.toggle_progressiveRandom).performClick();
-		assertEquals(R.drawable.progressive_random_on, bg(a.findViewById(R.id.toggle_progressiveRandom)));
+	public void ryzmOverSilenceStartsALoopAndOffPutsTheBeatsBackToTheTempo() throws Exception {
+		RhythmActivity a = openEditing(0);
+		View ryzm = a.findViewById(R.id.toggle_progressiveRandom);
+		ryzm.performClick();
+		assertEquals(R.drawable.progressive_random_on, bg(ryzm));
 		assertFalse(paused(a));
 		boolean any = false;
-		for (int k = 0; k < C.ROWS; k++) any |= filled(a, k);
+		for (int k = 1; k < C.ROWS; k++) any |= filled(a, k);
 		assertTrue(any);
+
+		// Row 0, under the eye, sounds every beat; RyZm's next pass takes every chance, swing too.
+		for (DrumButton d : cells(a, 0)) d.performClick();
+		Field f = RhythmActivity.class.getDeclaredField("rnd");
+		f.setAccessible(true);
+		f.set(a, new Random() { public int nextInt(int n) { return 0; } });
+		ToggleButton swing = (ToggleButton) a.findViewById(R.id.toggle_swing);
+		while (!swing.isChecked()) idle(1);
+		soundTimes(a, 2);
+		ryzm.performClick();
+		assertFalse(swing.isChecked());
+		long[] t = soundTimes(a, 3);
+		long tempo = 320 - ((SeekBar) a.findViewById(R.id.seekbarTempo)).getProgress();
+		assertEquals(tempo, t[1] - t[0]);
+		assertEquals(tempo, t[2] - t[1]);
 	}
 
 	@Test
@@ -202,6 +236,7 @@ public class RhythmTest {
 		RhythmActivity a = open();
 		View bs = a.findViewById(R.id.imagebutton_bs);
 		assertTrue(a.findViewById(R.id.layoutStageView).isShown());
+		assertTrue(a.findViewById(R.id.layoutStageView).getHeight() > 0);
 		assertTrue(bg(bs) == R.drawable.bs_off_1 || bg(bs) == R.drawable.bs_off_2);
 		bs.performClick();
 		assertTrue(filled(a, 4));
@@ -234,17 +269,19 @@ public class RhythmTest {
 	public void swingMakesEvenBeatsLongerAndOddShorter() throws Exception {
 		pref("hideswing_check", false);
 		RhythmActivity a = openEditing(0);
-		cells(a, 0).get(0).performClick();
-		a.findViewById(R.id.toggle_pause).performClick();
+		for (DrumButton d : cells(a, 0)) d.performClick();
 		ToggleButton swing = (ToggleButton) a.findViewById(R.id.toggle_swing);
 		assertEquals(View.VISIBLE, swing.getVisibility());
 		swing.performClick();
-		idle(200);
-		assertEquals(266, interval(a));
-		idle(266);
-		assertEquals(133, interval(a));
+		a.findViewById(R.id.toggle_pause).performClick();
+		// Sounds of beats 1 to 5: beat 1 still lasts the base interval.
+		long[] t = soundTimes(a, 5);
+		assertEquals(266, t[2] - t[1]);
+		assertEquals(133, t[3] - t[2]);
+		assertEquals(266, t[4] - t[3]);
 		swing.performClick();
-		assertEquals(200, interval(a));
+		t = soundTimes(a, 3);
+		assertEquals(200, t[2] - t[1]);
 	}
 
 	@Test

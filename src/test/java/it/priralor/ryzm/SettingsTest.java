@@ -5,6 +5,7 @@ import static it.priralor.ryzm.RhythmTest.open;
 import static it.priralor.ryzm.RhythmTest.pref;
 import static it.priralor.ryzm.RhythmTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,26 +47,31 @@ public class SettingsTest {
 		"randomswing_check", "mpround_check"};
 
 	@Test
-	public void patternEyeAndRyzmFlagsSurviveLeavingAndARestart() {
+	public void patternTempoEyeAndRyzmFlagsSurviveLeavingAndARestart() throws Exception {
 		pref("eye_buttons_check", true);
 		pref("prog_track_buttons_check", true);
 		ActivityController<RhythmActivity> c = Robolectric.buildActivity(RhythmActivity.class).setup();
 		RhythmActivity a = c.get();
 		a.findViewById(R.id.button_advanced).performClick();
-		row(a, 2).get(2).performClick();
-		cells(a, 2).get(5).performClick();
-		assertEquals(R.drawable.progressive_track_off, RhythmTest.bg(row(a, 2).get(1)));
+		row(a, 0).get(2).performClick();
+		for (DrumButton d : cells(a, 0)) d.performClick();
+		((SeekBar) a.findViewById(R.id.seekbarTempo)).setProgress(170);
+		assertEquals(R.drawable.progressive_track_off, RhythmTest.bg(row(a, 0).get(1)));
 		c.pause().resume();
-		assertEquals(1, cells(a, 2).get(5).variation);
+		assertEquals(1, cells(a, 0).get(5).variation);
 		c.pause().stop().destroy();
 
 		a = open();
 		a.findViewById(R.id.button_advanced).performClick();
-		assertEquals(1, cells(a, 2).get(5).variation);
-		assertTrue(cells(a, 2).get(0).isEnabled());
-		assertEquals(R.drawable.occhio_on, RhythmTest.bg(row(a, 2).get(2)));
-		assertEquals(R.drawable.progressive_track_off, RhythmTest.bg(row(a, 2).get(1)));
+		assertEquals(1, cells(a, 0).get(5).variation);
+		assertTrue(cells(a, 0).get(0).isEnabled());
+		assertEquals(R.drawable.occhio_on, RhythmTest.bg(row(a, 0).get(2)));
+		assertEquals(R.drawable.progressive_track_off, RhythmTest.bg(row(a, 0).get(1)));
 		assertEquals(R.drawable.progressive_track_ready, RhythmTest.bg(row(a, 3).get(1)));
+		assertEquals(170, ((SeekBar) a.findViewById(R.id.seekbarTempo)).getProgress());
+		a.findViewById(R.id.toggle_pause).performClick();
+		long[] t = RhythmTest.soundTimes(a, 2);
+		assertEquals(150, t[1] - t[0]);
 	}
 
 	@Test
@@ -90,8 +97,9 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void preferencesChangeTheLoopAndTheRowsBackInTheRhythmScreen() {
-		RhythmActivity a = open();
+	public void preferencesChangeTheLoopAndTheRowsBackInTheRhythmScreen() throws Exception {
+		ActivityController<RhythmActivity> c = Robolectric.buildActivity(RhythmActivity.class).setup();
+		RhythmActivity a = c.get();
 		a.findViewById(R.id.button_advanced).performClick();
 		assertEquals(16, cells(a, 0).size());
 		assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -105,6 +113,7 @@ public class SettingsTest {
 		((ListPreference) p.findPreference("eye_buttons_position")).setValue("right");
 		((CheckBoxPreference) p.findPreference("keepscreenon_check")).setChecked(false);
 		((CheckBoxPreference) p.findPreference("hideswing_check")).setChecked(false);
+		((CheckBoxPreference) p.findPreference("startpaused_check")).setChecked(false);
 		shadowOf(a).receiveResult(toPref, Activity.RESULT_CANCELED, null);
 
 		assertEquals(32, cells(a, 0).size());
@@ -114,6 +123,16 @@ public class SettingsTest {
 		assertEquals(R.drawable.occhio_off, RhythmTest.bg(last));
 		assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.toggle_swing).getVisibility());
+
+		// "Start paused" off: an empty grid waits, a saved pattern plays.
+		assertTrue(RhythmTest.paused(open()));
+		last.performClick();
+		cells(a, 0).get(1).performClick();
+		c.pause();
+		a = open();
+		assertFalse(RhythmTest.paused(a));
+		RhythmTest.idle(200);
+		assertTrue(RhythmTest.pool(a, 0).wasResourcePlayed(R.raw.bass_drum));
 	}
 
 	@Test
