@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
 
 /** Jobs 2 to 4: the main menu's buttons, Help and Tutorial. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +35,10 @@ public class MainMenuTest {
 		LinearLayout ads = (LinearLayout) m.findViewById(R.id.layoutAdMenu);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		RhythmTest.idle(200);
 		assertEquals(R.drawable.menu_button_6_off2, backgroundId(m.findViewById(R.id.menubutton_play)));
 		assertEquals(R.drawable.menu_button_1_off2, backgroundId(m.findViewById(R.id.menubutton_exit)));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		RhythmTest.idle(200);
 		assertEquals(R.drawable.menu_button_7_off, backgroundId(m.findViewById(R.id.menubutton_load)));
 
 		assertEquals(Tutorial.class.getName(), clickAndGetIntent(m, R.id.menubutton_tutorial).getComponent().getClassName());
@@ -52,7 +49,7 @@ public class MainMenuTest {
 		assertEquals(SecondSplash.class.getName(), clickAndGetIntent(m, R.id.menubutton_play).getComponent().getClassName());
 
 		// A stopped tremarella leaves the pressed picture alone.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		RhythmTest.idle(1000);
 		assertEquals(R.drawable.menu_button_6_on, backgroundId(m.findViewById(R.id.menubutton_play)));
 
 		m.findViewById(R.id.menubutton_exit).performClick();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 /**
  * Job 1: the launcher starts Splash, which opens MainMenu after 2 s. Also the README's start
@@ -36,7 +33,7 @@ public class StartTest {
 	/** Lets Splash's background wait run out, then delivers its result on the main thread. */
 	static void waitSplash(long ms) throws InterruptedException {
 		Thread.sleep(ms + 300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		RhythmTest.idle(ms);
 	}
 
 	static void printScreen(Activity a) {
