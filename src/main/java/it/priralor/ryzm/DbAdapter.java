@@ -140,7 +140,7 @@ public class DbAdapter {
         // one row, SQLite returns one of them arbitrarily.
         Cursor mCursor =
                 db.query(false, DB_TABLE2, new String[] {KEY_ROW, KEY_VARIATION},
-                		KEY_SESSION + "=" + session + " AND " + KEY_BEAT + "=" + beat, null, null, KEY_ROW, null, null);
+                		KEY_SESSION + "=" + session + " AND " + KEY_BEAT + "=" + beat, null, KEY_ROW, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }

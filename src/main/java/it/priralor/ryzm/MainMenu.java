@@ -104,6 +104,7 @@ public class MainMenu extends Activity {
 	@Override
 	public void onPause() {
 	    super.onPause();
+	    tremarella.stop();
 	    startAppAd.onPause();
 	}
 	

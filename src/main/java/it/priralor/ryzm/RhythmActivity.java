@@ -220,6 +220,7 @@ public class RhythmActivity extends Activity {
     		playCrash();
     		timer.stop();
     	}
+    	tremarella.stop();
     	// clickMute mutes the music stream through AudioManager. It is unmuted here so the mute
     	// does not outlast the activity.
     	resetMute();
@@ -2602,10 +2603,11 @@ public class RhythmActivity extends Activity {
 		          }});
 		    // se pigio back, disattivo rec...
 		    builder.setCancelable(true);
-		    // Cancelling the dialog, e.g. with Back, leaves recording off and unchecks the toggle.
+		    // Cancelling the dialog, e.g. with Back, leaves recording off, closes the database and
+		    // unchecks the toggle.
 		    builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				public void onCancel(DialogInterface dialog) {
-					recording = false;
+					recordStop();
 					b_record.setChecked(false);
 				}});
 		    builder.show();

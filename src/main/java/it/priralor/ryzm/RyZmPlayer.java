@@ -220,6 +220,7 @@ public class RyZmPlayer extends Activity {
 			});
 			
 		}
+		cursor.close();
 	}
 	
 	private void deleteSession (int position) {
@@ -246,9 +247,7 @@ public class RyZmPlayer extends Activity {
 
 		sl.remove(deletePosition);
 		si.remove(deletePosition);
-		String s = (String) ss.get(deletePosition);
         ss.remove(deletePosition);
-		adapter.remove(s);
 		adapter.notifyDataSetChanged();
     	
 	}
@@ -296,6 +295,7 @@ public class RyZmPlayer extends Activity {
 				// below maxbeat and every row below 8.
 				bbeats [d_beat][d_row] = d_var;
 			} while (cursor.moveToNext());
+			cursor.close();
 			pb.setMax(maxbeat);
 			
 			startPlaying(interv);

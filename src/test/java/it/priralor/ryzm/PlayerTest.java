@@ -167,14 +167,19 @@ public class PlayerTest {
 	@Test
 	public void longPressDeletesTheSessionFromListAndDatabase() {
 		DbAdapter d = db();
-		long first = session(d, "First", new int[1][8]);
-		session(d, "Second", new int[1][8]);
+		long first = session(d, "Twin", new int[1][8]);
+		int[][] beats = new int[1][8];
+		beats[0][3] = 2;
+		long second = session(d, "Twin", beats);
+		Cursor c = d.fetchColumn(second, 0);
+		c.moveToPosition(3);
+		assertEquals(2, c.getInt(1));
 		RyZmPlayer p = player();
 		ListView l = (ListView) p.findViewById(R.id.listView_elenco);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		// a session with the same name and date stays in the list
 		assertEquals(1, l.getAdapter().getCount());
-		assertTrue(((String) l.getAdapter().getItem(0)).startsWith("Second"));
 		assertEquals(1, d.fetchAllSessions().getCount());
 		assertEquals(0, d.fetchAllVariations(first).getCount());
 		assertEquals(0, d.fetchSession(first).getCount());

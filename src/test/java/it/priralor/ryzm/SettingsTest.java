@@ -60,6 +60,7 @@ public class SettingsTest {
 		c.pause().resume();
 		assertEquals(1, cells(a, 0).get(5).variation);
 		c.pause().stop().destroy();
+		assertFalse(((hTimer) RhythmTest.field(a, "tremarella")).isTicking());
 
 		a = open();
 		a.findViewById(R.id.button_advanced).performClick();
