@@ -178,8 +178,11 @@ public class PlayerTest {
 		ListView l = (ListView) p.findViewById(R.id.listView_elenco);
 		l.getOnItemLongClickListener().onItemLongClick(l, null, 0, 0);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		// a session with the same name and date stays in the list
+		// the session with the same name and date stays in the list, and a tap plays it
 		assertEquals(1, l.getAdapter().getCount());
+		tap(p, 0);
+		idle(100);
+		assertEquals(View.VISIBLE, p.findViewById(R.id.led_3_2).getVisibility());
 		assertEquals(1, d.fetchAllSessions().getCount());
 		assertEquals(0, d.fetchAllVariations(first).getCount());
 		assertEquals(0, d.fetchSession(first).getCount());
