@@ -89,7 +89,7 @@ public class DrumButton extends Button {
 		// Does nothing unless C.advanced_active is set. Otherwise the current background stays.
 		if (C.advanced_active) {
 			// For a negative odd beat, beat % 2 is -1, so it counts as odd.
-			boolean pari = (beat % 2 == 0) ? true : false;
+			boolean pari = (beat % 2 == 0);
 			
 			// Stays 0 when the row or variation matches no case. setBackgroundResource(0) then
 			// removes the background.

@@ -179,16 +179,14 @@ public class MainMenu extends Activity {
 	}
 	
 	private void getOtherApps() {
-			Intent apps;
-			apps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/apps/"));
+			Intent apps = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/apps/"));
 	        // The opened page is kept out of the back stack and is dropped when the task is reset.
 	        apps.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET );
 	        startActivity(apps);
 	}
 	
 	private void goToMarket() {
-		Intent i;
-        i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
         i.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET );
         startActivity(i);
 	}

@@ -127,8 +127,7 @@ public class MultiSoundPlayer {
 	
 	public void setVolume(int row, int vol) {
 		// vol is a percentage: 50 gives 0.5f and 100 gives full volume.
-		float fVolume = (float) vol/100;
-		volume[row] = fVolume;
+		volume[row] = (float) vol/100;
 	}
 	
 	public int getVolume(int row) {

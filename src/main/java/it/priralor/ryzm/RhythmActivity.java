@@ -239,7 +239,6 @@ public class RhythmActivity extends Activity {
     	startAppAd.onBackPressed();
     	// finish leads to onDestroy, which stops the loop, saves and removes the notification.
     	this.finish();
-    	return;
     }
 
     @Override
@@ -266,17 +265,17 @@ public class RhythmActivity extends Activity {
 				data.db_variation[k][w] = db[k][w].variation;				
 			}
 		}
-		sped.putLong("tempoInterval", (long) data.tempoInterval);
-		sped.putBoolean("swing_check", (boolean) data.is_swing_on);
+		sped.putLong("tempoInterval", data.tempoInterval);
+		sped.putBoolean("swing_check", data.is_swing_on);
 		for (w=0; w<N_TRACKS; ++w) {
 			String s = "-"+Integer.toString(w);
-			sped.putBoolean("eye"+s, (boolean) data.eye[w]);
-			sped.putBoolean("disable_prog"+s, (boolean) data.disable_prog[w]);
+			sped.putBoolean("eye"+s, data.eye[w]);
+			sped.putBoolean("disable_prog"+s, data.disable_prog[w]);
 			for (k=0; k<64; ++k) {
 				String z = "-"+Integer.toString(k);
 				// One int per slot under keys like "db_variation-2-15" for track 2, slot 15. That
 				// is 512 keys, all written by the single commit below.
-				sped.putInt("db_variation"+s+z, (int) data.db_variation[w][k]);				
+				sped.putInt("db_variation"+s+z, data.db_variation[w][k]);				
 			}
 		}
 		// commit writes synchronously, so the data is stored before onPause or onDestroy return.
@@ -1274,7 +1273,7 @@ public class RhythmActivity extends Activity {
 		}
 		
 		private void set_prog_on_row(int row, boolean prog) {
-			data.disable_prog[row] = (boolean) prog;
+			data.disable_prog[row] = prog;
 			set_prog_track_background(row);
 		}
 		
@@ -2137,7 +2136,7 @@ public class RhythmActivity extends Activity {
 					.getBoolean("startpaused_check", true))
 				setPause(true);
 			else {
-				setPause((boolean)isCompleteSilence());
+				setPause(isCompleteSilence());
 			}
 		}
 		
@@ -2763,7 +2762,7 @@ public class RhythmActivity extends Activity {
 		}
 		
 		private void logText(String s) {
-			Log.d((String) getString(R.string.app_name),s);
+			Log.d(getString(R.string.app_name),s);
 		}
 		
 		private void logThreeInts(int a, int b, int c) {

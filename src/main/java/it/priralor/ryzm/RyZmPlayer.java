@@ -186,8 +186,7 @@ public class RyZmPlayer extends Activity {
         
 		cursor.moveToFirst();
 		if(cursor.getCount()==0) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(this, R.string.text_nosessions, 0).show();
+			Toast.makeText(this, R.string.text_nosessions, Toast.LENGTH_SHORT).show();
 		}
 		else {
 			long s_number; String s_date, s_name; int s_interv;
@@ -242,7 +241,7 @@ public class RyZmPlayer extends Activity {
     	
 	private void doDeleteSession () {
     	
-		long session = (long) sl.get(deletePosition);
+		long session = sl.get(deletePosition);
 		dba.deleteSession(session);
 
 		sl.remove(deletePosition);
@@ -267,7 +266,7 @@ public class RyZmPlayer extends Activity {
 		
 		int n_rows = cursor.getCount();
 		if(n_rows==0) {
-			Toast.makeText(this, R.string.text_empty, 0).show();
+			Toast.makeText(this, R.string.text_empty, Toast.LENGTH_SHORT).show();
 		}
 		else {
 			loaded = true;

@@ -60,7 +60,7 @@ public class SecondSplash extends Activity {
 		// between the automatic switch after the sleep time and the manual 
 		// switch by the back button. AtomicBoolean is used to avoid the need 
 		// to synchronize in different threads.
-		if(alreadyShown.compareAndSet(false, true) == true) {
+		if(alreadyShown.compareAndSet(false, true)) {
     		startActivity(new Intent(this, RhythmActivity.class));
 			// Suppress the opening animation here and the closing one after finish.
 			overridePendingTransition(0, 0);
