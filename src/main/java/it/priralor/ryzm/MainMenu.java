@@ -216,10 +216,10 @@ public class MainMenu extends Activity {
 	    // Only onReceiveAd acts. After a failed load interstitialLoaded stays false, so nothing is
 	    // shown.
 	    interstitialAd.setAdListener(new AdListener(){
-	            @Override public void onDismissScreen(Ad arg0) {}
-	            @Override public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {}
-	            @Override public void onLeaveApplication(Ad arg0) {}
-	            @Override public void onPresentScreen(Ad arg0) {}
+	            @Override public void onDismissScreen(Ad ad) {}
+	            @Override public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode error) {}
+	            @Override public void onLeaveApplication(Ad ad) {}
+	            @Override public void onPresentScreen(Ad ad) {}
 	            @Override
 	            public void onReceiveAd(Ad ad) {
 	                        interstitialLoaded = true;

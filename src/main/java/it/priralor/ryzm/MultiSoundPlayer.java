@@ -117,8 +117,8 @@ public class MultiSoundPlayer {
 			sound[row].play(variation_scheme[row][variation-1], volume[row], volume[row], 1, 0, 1);
 	}
 	
-	public void setMute(int row, boolean blood) {
-		mute[row]=blood;
+	public void setMute(int row, boolean muted) {
+		mute[row]=muted;
 	}
 	
 	public boolean isMute(int row) {
