@@ -13,28 +13,28 @@ public class MultiSoundPlayer {
 	private static final int STREAM_TYPE = AudioManager.STREAM_MUSIC;
 	private static final int PRI = 1;
 	
-	private SoundPool[] sound = new SoundPool[8];
+	private SoundPool[] sound = new SoundPool[C.ROWS];
 	/**
 	 * This is static and each constructor overwrites it, so it holds the IDs of the most recently
 	 * built player.
 	 */
-	public static final int[][] variation_scheme = new int[8][9];
+	public static final int[][] variation_scheme = new int[C.ROWS][C.MAX_VARIATIONS_X_SOUND];
 	
 	private Context ctx;
 	
-	private float[] volume = new float[8];
-	private boolean[] mute = new boolean[8];
+	private float[] volume = new float[C.ROWS];
+	private boolean[] mute = new boolean[C.ROWS];
 
 	
 	public MultiSoundPlayer(Context context) {
 		//inizializzo gli spool, riga per riga
-		for(int i=0; i<8; i++) {
+		for(int i=0; i<C.ROWS; i++) {
 			sound[i] = new SoundPool(C.MAX_STREAMS[i], STREAM_TYPE, 0);
 		}
 		ctx=context;
 		
 		// Rows start at full volume and unmuted.
-		for(int i=0; i<8; i++) {   
+		for(int i=0; i<C.ROWS; i++) {   
 			volume[i]=1;
 		}
 		
@@ -139,7 +139,7 @@ public class MultiSoundPlayer {
 	 * Releases all eight pools, so play must not be called after this.
 	 */
 	public void onDestroy () {
-		for(int i=0; i<8; i++) {
+		for(int i=0; i<C.ROWS; i++) {
 			sound[i].release();
 		}
 	}

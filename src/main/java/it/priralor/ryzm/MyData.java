@@ -14,12 +14,12 @@ public class MyData {
 	 * Defaults: interval 200, swing off, all 8 by 64 entries zero.
 	 */
 	public MyData () {
-		tempoInterval = 200;
+		tempoInterval = C.INITIAL_INTERVAL;
 		
-		eye = new boolean[8];
-		disable_prog = new boolean[8];
+		eye = new boolean[C.ROWS];
+		disable_prog = new boolean[C.ROWS];
 		
-		db_variation = new int[8][64];
+		db_variation = new int[C.ROWS][C.MAX_N_BEAT];
 		is_swing_on = false;
 	}
 }

@@ -38,12 +38,12 @@ public class RyZmPlayer extends Activity {
 	 * Three stacked lights per row show a fading hit. The led2 column lights as many cells as rows
 	 * sounding on the current beat.
 	 */
-	private ImageView[][] led = new ImageView[8][3];
-	private ImageView[] led2 = new ImageView[8];
+	private ImageView[][] led = new ImageView[C.ROWS][3];
+	private ImageView[] led2 = new ImageView[C.ROWS];
 	/**
 	 * Highest lit index of each row's three lights; -1 means all off.
 	 */
-	private int[] ledH = new int[8];
+	private int[] ledH = new int[C.ROWS];
 	private int led2H;
 	
 	private int[][] bbeats;
@@ -81,7 +81,7 @@ public class RyZmPlayer extends Activity {
         dba.open();
         
         
-        timer = new hTimer(200, new Runnable() {
+        timer = new hTimer(C.INITIAL_INTERVAL, new Runnable() {
 			public void run() {
 				playBeat();
 			}
@@ -274,7 +274,7 @@ public class RyZmPlayer extends Activity {
 			// Each beat takes 8 rows, one per sound row. With mpround_check on (the default), the
 			// length is padded to a multiple of 4. For example, 40 rows give 5 beats, padded to 8.
 			// Padded beats stay silent because the array starts at zero.
-			maxbeat = n_rows / 8;
+			maxbeat = n_rows / C.ROWS;
 			
 			if(round) {
 				int rest = maxbeat % 4;
@@ -283,7 +283,7 @@ public class RyZmPlayer extends Activity {
 				}
 			} 
 			
-			bbeats = new int [maxbeat][8];
+			bbeats = new int [maxbeat][C.ROWS];
 
 			int d_beat, d_row, d_var;
 			do {
@@ -315,7 +315,7 @@ public class RyZmPlayer extends Activity {
 	}
 	
 	private void playBeat() {  
-	    for (int k=0; k<8; k++)
+	    for (int k=0; k<C.ROWS; k++)
 	    		MP.play(k, bbeats[beat][k]);
 		updateLed();
 		pb.setProgress(beat);
@@ -336,7 +336,7 @@ public class RyZmPlayer extends Activity {
 	private void turnOffLeds() {
 		
 		led2H=0;
-		for(int k=0; k<8; k++) {
+		for(int k=0; k<C.ROWS; k++) {
 			ledH[k] = -1;
 			led2[k].setVisibility(View.INVISIBLE);
 			for(int w=0; w<3; w++) {
@@ -349,7 +349,7 @@ public class RyZmPlayer extends Activity {
 	private void updateLed () {
 		int tot_var=0;
 		
-		for(int row=0; row<8; row++) {
+		for(int row=0; row<C.ROWS; row++) {
 			
 			// A hit relights all three lights. Each following silent beat turns off the top
 			// remaining one, so the row goes dark after three silent beats.
