@@ -58,7 +58,7 @@ public class RhythmActivity extends Activity {
 	 * e' "db[rows][beats]":
 	 * 8 track ("rows") con fino a 64 "beats" ciascuno
 	 */
-	private static final int N_TRACKS = 8;
+	private static final int N_TRACKS = C.ROWS;
 	// variabili varie
 	private int beat = 0;						// beat corrente
 	private int n_beat_multiplier = 1;	// numero di blocchi da 16 battute
@@ -66,7 +66,7 @@ public class RhythmActivity extends Activity {
 	 * Starts at 16; set_n_beat overwrites both values from the n_measures preference.
 	 */
 	private int n_beat = n_beat_multiplier*
-						16;	// numero di battute totali
+						C.N_BEAT;	// numero di battute totali
 	/**
 	 * A booked random click per track, applied and cleared at the next beat 0.
 	 */
@@ -83,7 +83,7 @@ public class RhythmActivity extends Activity {
 	 * Always 64 slots per track, the longest loop. Only the first C.BPR[k]*n_beat_multiplier are
 	 * used.
 	 */
-	private DrumButton db[][] = new DrumButton[N_TRACKS][64];
+	private DrumButton db[][] = new DrumButton[N_TRACKS][C.MAX_N_BEAT];
 	
 	/*	 timer */
 	private hTimer timer;
@@ -271,7 +271,7 @@ public class RhythmActivity extends Activity {
 			String s = "-"+Integer.toString(w);
 			sped.putBoolean("eye"+s, data.eye[w]);
 			sped.putBoolean("disable_prog"+s, data.disable_prog[w]);
-			for (k=0; k<64; ++k) {
+			for (k=0; k<C.MAX_N_BEAT; ++k) {
 				String z = "-"+Integer.toString(k);
 				// One int per slot under keys like "db_variation-2-15" for track 2, slot 15. That
 				// is 512 keys, all written by the single commit below.
@@ -292,7 +292,7 @@ public class RhythmActivity extends Activity {
 		// prende preferenze 
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		// 200 is used until a tempo has been saved.
-		data.tempoInterval = sp.getLong("tempoInterval", 200);
+		data.tempoInterval = sp.getLong("tempoInterval", C.INITIAL_INTERVAL);
 		showTempo((int)data.tempoInterval);
 		resetSwing();
 		
@@ -309,7 +309,7 @@ public class RhythmActivity extends Activity {
 			set_eye_background(w);
 			data.disable_prog[w] = sp.getBoolean("disable_prog"+s, false);
 			set_prog_track_background(w);
-			for (k=0; k<64; ++k) {
+			for (k=0; k<C.MAX_N_BEAT; ++k) {
 				String z = "-"+Integer.toString(k);
 				data.db_variation[w][k] = sp.getInt("db_variation"+s+z, 0);
 			}
@@ -392,7 +392,7 @@ public class RhythmActivity extends Activity {
 		// beats and multiplier 1. 16 gives 64 beats and multiplier 4, the most the 64-slot grid
 		// holds.
 		n_beat = Integer.parseInt(sp.getString("n_measures", "4"))*4;
-		n_beat_multiplier = n_beat/16;
+		n_beat_multiplier = n_beat/C.N_BEAT;
 	}
  
 		/*
@@ -468,7 +468,7 @@ public class RhythmActivity extends Activity {
 			// All 64 buttons per track are built once. Changing n_measures only changes how many
 			// are added to the layout.
 			for (int k=0; k<N_TRACKS; ++k) {
-				for (int w=0; w<64; ++w) {
+				for (int w=0; w<C.MAX_N_BEAT; ++w) {
 					db[k][w] = new DrumButton(this,k);
 					if (C.BPR_FACT[k]==1) {
 						// imposto listener click normale
@@ -936,7 +936,7 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.WRAP_CONTENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	else p.leftMargin = 0;
 	    	ll[k].addView(b_eye[k],p);	
 	}
@@ -945,7 +945,7 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.WRAP_CONTENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	else p.leftMargin = 0;
 	    	ll[k].addView(b_clear[k],p);	
 	}
@@ -954,7 +954,7 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.WRAP_CONTENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	else p.leftMargin = 0;
 	    	ll[k].addView(b_mute_track[k],p);	
 		}
@@ -966,7 +966,7 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams pt = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.MATCH_PARENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	else p.leftMargin = 0;
 	    	ll[k].addView(b_rnd[k],p);
 	    	// The countdown label is added only when countdown mode is on.
@@ -979,7 +979,7 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.WRAP_CONTENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	else p.leftMargin = 0;
 	    	ll[k].addView(b_prog_track[k],p);	
 		}
@@ -988,10 +988,10 @@ public class RhythmActivity extends Activity {
 	    	LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
 	    			LayoutParams.WRAP_CONTENT,
 	    			LayoutParams.WRAP_CONTENT);
-	    	if (with_margin) p.leftMargin = 4;
+	    	if (with_margin) p.leftMargin = C.BIG_SEPARATOR;
 	    	// On the left, with_margin is false and leftMargin stays 0.
 	    	p.gravity = Gravity.CENTER_VERTICAL;
-	    	p.width = 100;
+	    	p.width = C.VOLUME_SLIDERS_SIZE;
 	    	p.height = LayoutParams.WRAP_CONTENT;
 	    		sb_volume_track[k].setPadding(15,0,15,0);
 	    		ll[k].addView(sb_volume_track[k],p);
@@ -1009,9 +1009,9 @@ public class RhythmActivity extends Activity {
 				// and w%8 mark beats 4 and 16. With 4, every button starts a 4-beat group and w%4
 				// marks 16.
 				if ((C.BPR_FACT[k]==1 && w%4==0) || (C.BPR_FACT[k]==2 && w%2==0 ||
-								C.BPR_FACT[k]==4)) p.leftMargin = 1;
+								C.BPR_FACT[k]==4)) p.leftMargin = C.SMALL_SEPARATOR;
 				if ((C.BPR_FACT[k]==1 && w%16==0) || (C.BPR_FACT[k]==2 && w%8==0 ||
-								C.BPR_FACT[k]==4 && w%4==0)) p.leftMargin = 4;
+								C.BPR_FACT[k]==4 && w%4==0)) p.leftMargin = C.BIG_SEPARATOR;
 				db[k][w].setBeat(false);
 				db[k][w].updateBackground();
 				ll[k].addView(db[k][w],p);
@@ -1362,7 +1362,7 @@ public class RhythmActivity extends Activity {
 				// patterns. Every schema row must hold at least C.BPR[row] entries.
 				int delta = k*C.BPR[row];
 				// ogni 25% volte cerca di rinnovare la scelta
-				if (rndPerc(25)) choice = rnd.nextInt(schema.length);
+				if (rndPerc(C.PERC_CHANGE_PATTERN_ON_BEAT)) choice = rnd.nextInt(schema.length);
 				for (int w=0; w<C.BPR[row]; ++w) {
 					db[row][w+delta].assign_variation(schema[choice][w],beat);
 				}
@@ -1439,7 +1439,7 @@ public class RhythmActivity extends Activity {
 			schema[42]=new int[]{1,0,0,1,2,0,0,1,0,1,0,0,2,0,1,0};
 
 			// ogni 10% volte trasforma le variazioni 2 in 3
-			if (rndPerc(10)) {
+			if (rndPerc(C.PERC_BORDO_FOR_SNARE)) {
 				// With 10% chance every 2 in every schema row becomes 3 before the choice is made,
 				// so the whole fill switches together.
 				for (int w=0; w<16; ++w)
@@ -1453,7 +1453,7 @@ public class RhythmActivity extends Activity {
 				for (int w=0; w<16; ++w) {
 					// Each cell has a 1% chance of becoming any value from 0 to C.N_VARIATIONS[0]
 					// inclusive, so a cell can also be emptied.
-					if (rndPerc(1))
+					if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 						schema[k][w] = rnd.nextInt(C.N_VARIATIONS[0]+1);
 				}
 			}
@@ -1480,7 +1480,7 @@ public class RhythmActivity extends Activity {
 			// aggiunge una variazione random ogni 100/n possibilita' (vuoto/pieno)
 			for (int k=0; k<schema.length; ++k) {
 				for (int w=0; w<16; ++w) {
-					if (rndPerc(1))
+					if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 						schema[k][w] = rnd.nextInt(C.N_VARIATIONS[1]+1);
 				}
 			}
@@ -1515,7 +1515,7 @@ public class RhythmActivity extends Activity {
 			// aggiunge una variazione random ogni 100/n possibilita' (vuoto/pieno)
 				for (int k=0; k<schema.length; ++k) {
 					for (int w=0; w<16; ++w) {
-						if (rndPerc(1))
+						if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 							schema[k][w] = rnd.nextInt(C.N_VARIATIONS[2]+1);
 					}
 				}
@@ -1566,7 +1566,7 @@ public class RhythmActivity extends Activity {
 					// The width is C.BPR[4], so C.BPR[4] must not exceed the 8 entries of each row
 					// here.
 					for (int w=0; w<C.BPR[4]; ++w) {
-						if (rndPerc(1))
+						if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 							schema[k][w] = rnd.nextInt(C.N_VARIATIONS[4]+1);
 					}
 				}
@@ -1666,7 +1666,7 @@ public class RhythmActivity extends Activity {
 				}
 				for (int k=0; k<schema.length; ++k) {
 					for (int w=0; w<C.BPR[6]; ++w) {
-						if (rndPerc(1))
+						if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 							schema[k][w] = rnd.nextInt(C.N_VARIATIONS[6]+1);
 					}
 				}
@@ -1726,7 +1726,7 @@ public class RhythmActivity extends Activity {
 				}
 				for (int k=0; k<schema.length; ++k) {
 					for (int w=0; w<C.BPR[5]; ++w) {
-						if (rndPerc(1))
+						if (rndPerc(C.PERC_ADD_RANDOM_SOUND))
 							schema[k][w] = rnd.nextInt(C.N_VARIATIONS[5]+1);
 					}
 				}
@@ -1789,7 +1789,7 @@ public class RhythmActivity extends Activity {
 		private boolean progressive_rnd_tempo() {
 			if (PreferenceManager.getDefaultSharedPreferences(this)
 					.getBoolean("randomtempo_check", true)) {
-				if (rndPerc(3)) {
+				if (rndPerc(C.PERC_CHANGE_TEMPO)) {
 					// sceglie nuovo tempo (da 150 a 246) e lo applica se diverso
 					long current = timer.getInterval();
 					// Picks 150 + 12*n for n in 0..8, so one of 150, 162, ..., 246. Returns true
@@ -1810,9 +1810,9 @@ public class RhythmActivity extends Activity {
 					.getBoolean("randomswing_check", true)) {
 				// Swing turns on with 3% chance, otherwise off with 25%, so it turns off about 24%
 				// of the time per pass. ryzm=true makes the toggle button follow.
-				if (rndPerc(3))
+				if (rndPerc(C.PERC_SET_SWING))
 					setSwing(true,true);
-				else if (rndPerc(25))
+				else if (rndPerc(C.PERC_TAKEOFF_SWING))
 					setSwing(false,true);					
 			}			
 		}
@@ -1849,7 +1849,7 @@ public class RhythmActivity extends Activity {
 		private boolean progressive_rnd(int row, boolean multiply) {
 			// Returns false only when the row was cleared.
 			float multiplier;
-			if (multiply) multiplier = 3.0f;
+			if (multiply) multiplier = C.MULTIPLIER_WHEN_TEMPO_CHANGED;
 			else multiplier = 1.0f;
 			
 			// Both factors scale every chance. A product of 100 or more makes rndPerc always fire.
@@ -2577,7 +2577,7 @@ public class RhythmActivity extends Activity {
 		        new DialogInterface.OnClickListener() {
 		          public void onClick(DialogInterface dialog, int whichButton) {
 		  		    // kk is the 1-24 hour field, so midnight is written as 24.
-		  		    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		  		    SimpleDateFormat sdf = new SimpleDateFormat(C.DATE_TIME_FORMAT);
 		  		    String s = txt.getText().toString();
 		  		    // An empty name falls back to the default session name. Cancel below also
 		  		    // creates a session, with that name.
@@ -2593,7 +2593,7 @@ public class RhythmActivity extends Activity {
 		    builder.setNegativeButton(getString(android.R.string.cancel), 
 		        new DialogInterface.OnClickListener() {
 		          public void onClick(DialogInterface dialog, int whichButton) {
-		  		    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+		  		    SimpleDateFormat sdf = new SimpleDateFormat(C.DATE_TIME_FORMAT);
 		  	   	 	recording_session = dba.createSession(	sdf.format(Calendar.getInstance().getTime()),
 		  	   	 											getString(R.string.text_session),
 		  	   	 											(int)timer.getInterval());
@@ -2701,7 +2701,7 @@ public class RhythmActivity extends Activity {
 				})
 	        	.setNeutralButton(R.string.text_later, new DialogInterface.OnClickListener() {							
 					public void onClick(DialogInterface dialog, int which) {
-						write_askmarket(7);
+						write_askmarket(C.ASKFORMARKETCOUNTDOWN);
 					}
 				})
 	        	.setNegativeButton(R.string.text_alreadydid, new DialogInterface.OnClickListener() {							
@@ -2736,7 +2736,7 @@ public class RhythmActivity extends Activity {
 			if (sp.getBoolean("askformarket", true)) {
 				// Each start decrements the countdown from a default of 7. At 0 or below the
 				// rating dialog opens and resets it to 21. askformarket false stops the prompts.
-				int askForMarketCountdown = sp.getInt("askformarketcountdown",7);
+				int askForMarketCountdown = sp.getInt("askformarketcountdown",C.ASKFORMARKETCOUNTDOWN);
 				if (askForMarketCountdown <= 0) askToRate();
 				else write_askmarket(--askForMarketCountdown);
 			}
