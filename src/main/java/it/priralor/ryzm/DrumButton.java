@@ -97,7 +97,7 @@ public class DrumButton extends Button {
 			if (is_beat) {
 				switch (row) {
 				
-				case 0:
+				case C.ROW_BS_SN:
 					switch (variation) {
 					case 0:
 						// Variation 0 shows the _00 image while enabled and a random plain tile
@@ -116,7 +116,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 1:
+				case C.ROW_CYMB:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.on_00 : getSfondoOn();
@@ -136,7 +136,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 2:
+				case C.ROW_TOM:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.on_00 : getSfondoOn();
@@ -156,7 +156,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 3:
+				case C.ROW_PERC:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.on_00 : getSfondoOn();
@@ -190,7 +190,7 @@ public class DrumButton extends Button {
 				
 				// Rows 4 to 6 alternate two images by beat parity. For example, beat 3 gives the
 				// on2 image.
-				case 4: // 2 piatti ogni battito
+				case C.ROW_SYNTH: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						if (this.isEnabled())
@@ -219,7 +219,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 5: // 2 piatti ogni battito
+				case C.ROW_GTR: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						if (this.isEnabled())
@@ -257,7 +257,7 @@ public class DrumButton extends Button {
 					}
 					break;
 
-				case 6: // 2 piatti ogni battito
+				case C.ROW_CHORDS: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						if (this.isEnabled())
@@ -295,7 +295,7 @@ public class DrumButton extends Button {
 					}
 					break;
 
-				case 7: // 4 cose ogni battito
+				case C.ROW_SFX: // 4 cose ogni battito
 					switch (variation) {
 					case 0:
 						if (this.isEnabled()) {
@@ -357,7 +357,7 @@ public class DrumButton extends Button {
 			} else { // if (is_beat)	
 				switch (row) {
 				
-				case 0:
+				case C.ROW_BS_SN:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.off_00 : getSfondoOff();
@@ -374,7 +374,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 1:
+				case C.ROW_CYMB:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.off_00 : getSfondoOff();
@@ -394,7 +394,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 2:
+				case C.ROW_TOM:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.off_00 : getSfondoOff();
@@ -414,7 +414,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 3:
+				case C.ROW_PERC:
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.off_00 : getSfondoOff();
@@ -446,7 +446,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 4: // 2 piatti ogni battito
+				case C.ROW_SYNTH: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.a2x_off_00 : R.drawable.a2x_off;
@@ -472,7 +472,7 @@ public class DrumButton extends Button {
 					}
 					break;
 				
-				case 5: // 2 piatti ogni battito
+				case C.ROW_GTR: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.a2x_off_00 : R.drawable.a2x_off;
@@ -507,7 +507,7 @@ public class DrumButton extends Button {
 					}
 					break;
 
-				case 6: // 2 piatti ogni battito
+				case C.ROW_CHORDS: // 2 piatti ogni battito
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.a2x_off_00 : R.drawable.a2x_off;
@@ -542,7 +542,7 @@ public class DrumButton extends Button {
 					}
 					break;
 
-				case 7: // 4 cose ogni battito
+				case C.ROW_SFX: // 4 cose ogni battito
 					switch (variation) {
 					case 0:
 						res = (this.isEnabled()) ? R.drawable.a4x_off_00 : R.drawable.a4x_off;

@@ -118,7 +118,7 @@ public class RhythmActivity extends Activity {
 	private Button b_clearall;			// Pulsante per cancellare tutto
 	private Button b_stage;				// Pulsante per entrare nella schermata centrale
 	private Button b_advanced;			// Pulsante per uscire dalla schermata centrale
-	private ImageButton[] ib_stage = new ImageButton[6];
+	private ImageButton[] ib_stage = new ImageButton[C.STAGE_PLAYERS];
 	private ViewSwitcher viewSwitcher;				// ViewSwitcher "main screen - stage"
 	private RelativeLayout layout_stage;				// layout "stage"
 	private LinearLayout layout_advanced;			// layout "advanced"
@@ -1371,14 +1371,14 @@ public class RhythmActivity extends Activity {
 
 		private void rnd_click(int row) {
 			switch (row) {
-				case 0: rnd_click_bs_snare(false);break;
-				case 1: rnd_click_cymbals(false);break;			
-				case 2: rnd_click_tom(false);break;			
-				case 3: rnd_click_perc(false);break;
-				case 4: rnd_click_synth(false);break;
-				case 5: rnd_click_gtr(false);break;
-				case 6: rnd_click_chords(false);break;			
-				case 7: rnd_click_sfx(false);break;
+				case C.ROW_BS_SN: rnd_click_bs_snare(false);break;
+				case C.ROW_CYMB: rnd_click_cymbals(false);break;			
+				case C.ROW_TOM: rnd_click_tom(false);break;			
+				case C.ROW_PERC: rnd_click_perc(false);break;
+				case C.ROW_SYNTH: rnd_click_synth(false);break;
+				case C.ROW_GTR: rnd_click_gtr(false);break;
+				case C.ROW_CHORDS: rnd_click_chords(false);break;			
+				case C.ROW_SFX: rnd_click_sfx(false);break;
 			}
 			setConfigRowVisibility();
 		}
@@ -2043,14 +2043,14 @@ public class RhythmActivity extends Activity {
 		}
 		
 		
-		private void change_eye_bs_snare() { change_eye(0); }
-		private void change_eye_cymbals() { change_eye(1); }
-		private void change_eye_tom() { change_eye(2); }
-		private void change_eye_synth() { change_eye(4); }
-		private void change_eye_perc() { change_eye(3); }
-		private void change_eye_chords() { change_eye(6); }
-		private void change_eye_sfx() { change_eye(7); }
-		private void change_eye_gtr() { change_eye(5); }
+		private void change_eye_bs_snare() { change_eye(C.ROW_BS_SN); }
+		private void change_eye_cymbals() { change_eye(C.ROW_CYMB); }
+		private void change_eye_tom() { change_eye(C.ROW_TOM); }
+		private void change_eye_synth() { change_eye(C.ROW_SYNTH); }
+		private void change_eye_perc() { change_eye(C.ROW_PERC); }
+		private void change_eye_chords() { change_eye(C.ROW_CHORDS); }
+		private void change_eye_sfx() { change_eye(C.ROW_SFX); }
+		private void change_eye_gtr() { change_eye(C.ROW_GTR); }
 		
 		/*
 		 * mute
@@ -2126,8 +2126,8 @@ public class RhythmActivity extends Activity {
 		private void playCrash() {
 			if (PreferenceManager.getDefaultSharedPreferences(this)
 					.getBoolean("endwithcrash_check", true)) {
-				player.play(0,1);
-				player.play(1,3);
+				player.play(C.ROW_BS_SN,1);
+				player.play(C.ROW_CYMB,3);
 			}
 		}
 		
@@ -2292,73 +2292,73 @@ public class RhythmActivity extends Activity {
 			// appear to move.
 			boolean v = rndPerc(50);
 			switch (n) {
-			case 0:
+			case C.STAGE_DIR:
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.direttore_off_1;
 					else res=R.drawable.direttore_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.direttore_on_1;
 					else res=R.drawable.direttore_on_2;
 					break;
 				}						
 			break;
-			case 1:			
+			case C.STAGE_DR:			
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.dr_off_1;
 					else res=R.drawable.dr_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.dr_on_1_free;
 					else res=R.drawable.dr_on_2_free;
 					break;					
 				}
 				break;
-			case 2:
+			case C.STAGE_PERC:
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.perc_off_1;
 					else res=R.drawable.perc_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.perc_on_1_free;
 					else res=R.drawable.perc_on_2_free;
 					break;					
 				}		
 				break;
-			case 3:
+			case C.STAGE_BS:
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.bs_off_1;
 					else res=R.drawable.bs_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.bs_on_1_free;
 					else res=R.drawable.bs_on_2_free;
 					break;					
 				}
 				break;
-			case 4:
+			case C.STAGE_KB:
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.kb_off_1;
 					else res=R.drawable.kb_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.kb_on_1_free;
 					else res=R.drawable.kb_on_2_free;
 					break;					
 				}					
 				break;
-			case 5:
+			case C.STAGE_GTR:
 				switch(status) {
-				case 0:
+				case C.STAGE_OFF:
 					if (v) res=R.drawable.gtr_off_1;
 					else res=R.drawable.gtr_off_2;
 					break;
-				case 1:
+				case C.STAGE_ON_FREE:
 					if (v) res=R.drawable.gtr_on_1_free;
 					else res=R.drawable.gtr_on_2_free;
 					break;					
@@ -2374,8 +2374,8 @@ public class RhythmActivity extends Activity {
 		private void updateStageImage(int n) {
 			// imposta if else: 0/1 to bool
 			if (isThereOneStage(n))
-					updateStageImage(n,1);
-			else	updateStageImage(n,0);
+					updateStageImage(n,C.STAGE_ON_FREE);
+			else	updateStageImage(n,C.STAGE_OFF);
 		}
 		
 		/*
@@ -2387,20 +2387,20 @@ public class RhythmActivity extends Activity {
 			// Figure 0 follows RyZm, 1 tracks 0-2, 2 tracks 3 and 7, 3 track 4, 4 track 6 and 5
 			// track 5. clickStage and deleteStage use the same groups.
 			switch (stagerow) {
-				case 0: result = is_ryzm_on; break;
-				case 1: if (isThereOne(0) || isThereOne(1) || isThereOne(2))
+				case C.STAGE_DIR: result = is_ryzm_on; break;
+				case C.STAGE_DR: if (isThereOne(0) || isThereOne(1) || isThereOne(2))
 							result = true;
 						else
 							result = false;
 						break;
-				case 2:	if (isThereOne(3) || isThereOne(7))
+				case C.STAGE_PERC:	if (isThereOne(3) || isThereOne(7))
 							result = true;
 						else
 							result = false;
 						break;
-				case 3: result = isThereOne(4); break;
-				case 4: result = isThereOne(6); break;
-				case 5: result = isThereOne(5); break;
+				case C.STAGE_BS: result = isThereOne(4); break;
+				case C.STAGE_KB: result = isThereOne(6); break;
+				case C.STAGE_GTR: result = isThereOne(5); break;
 			}
 			return result;
 		}
@@ -2440,10 +2440,10 @@ public class RhythmActivity extends Activity {
 			if (! C.advanced_active) {
 				// On complete silence every figure is shown idle, including the RyZm one.
 				if (isCompleteSilence()) {
-					for (int k=0; k<6; ++k) updateStageImage(k,0);
+					for (int k=0; k<C.STAGE_PLAYERS; ++k) updateStageImage(k,C.STAGE_OFF);
 				}
 				else {
-					for (int k=0; k<6; ++k) updateStageImage(k);
+					for (int k=0; k<C.STAGE_PLAYERS; ++k) updateStageImage(k);
 				}
 			}
 		}
@@ -2461,12 +2461,12 @@ public class RhythmActivity extends Activity {
 
 		private void clickStage(int n) {
 			switch (n) {
-				case 0: clickStageDir();break;
-				case 1: clickStageDr();break;
-				case 2: clickStagePerc();break;
-				case 3: clickStageBs();break;
-				case 4: clickStageKb();break;
-				case 5: clickStageGtr();break;
+				case C.STAGE_DIR: clickStageDir();break;
+				case C.STAGE_DR: clickStageDr();break;
+				case C.STAGE_PERC: clickStagePerc();break;
+				case C.STAGE_BS: clickStageBs();break;
+				case C.STAGE_KB: clickStageKb();break;
+				case C.STAGE_GTR: clickStageGtr();break;
 			}
 			updateStageImage(n);
 		}
@@ -2514,12 +2514,12 @@ public class RhythmActivity extends Activity {
 		private void deleteStage(int n) {
 			switch (n) {
 				// A long press on figure 0 toggles RyZm instead of clearing.
-				case 0: clickProgressiveRnd();break;
-				case 1: deleteStageDr();break;
-				case 2: deleteStagePerc();break;
-				case 3: deleteStageBs();break;
-				case 4: deleteStageKb();break;
-				case 5: deleteStageGtr();break;
+				case C.STAGE_DIR: clickProgressiveRnd();break;
+				case C.STAGE_DR: deleteStageDr();break;
+				case C.STAGE_PERC: deleteStagePerc();break;
+				case C.STAGE_BS: deleteStageBs();break;
+				case C.STAGE_KB: deleteStageKb();break;
+				case C.STAGE_GTR: deleteStageGtr();break;
 			}
 			updateStageImage(n);
 		}
