@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 to 4: the main menu's buttons, Help and Tutorial. */
+/** The main menu's buttons, Help and Tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

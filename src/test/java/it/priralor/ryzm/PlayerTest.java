@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14, 20 and 21: record a session, play it back in the session player, the Session store. */
+/** Record a session, play it back in the session player, the Session store. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

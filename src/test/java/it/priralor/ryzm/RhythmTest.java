@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs 5 to 13 of the rhythm screen, through RhythmActivity as the app starts it. */
+/** The rhythm screen, through RhythmActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class RhythmTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15 to 19: kept pattern, options menu, preferences, rating prompt and notification. */
+/** Kept pattern, options menu, preferences, rating prompt and notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

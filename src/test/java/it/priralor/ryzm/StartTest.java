@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1: the launcher starts Splash, which opens MainMenu after 2 s. Also the README's start
+ * The launcher starts Splash, which opens MainMenu after 2 s. Also the README's start
  * command: it prints each screen reached with the words of its buttons.
  */
 @RunWith(RobolectricTestRunner.class)
